@@ -1,0 +1,18 @@
+package com.torroren.goldt.mywifi.bean.entity;
+
+import java.util.List;
+
+/**
+ * An item that can show or hide its sub-items at a nesting level.
+ */
+public interface IExpandable<T> {
+
+    boolean isExpanded();
+
+    void setExpanded(boolean expanded);
+
+    int getLevel();
+
+    List<T> getSubItems();
+
+}
