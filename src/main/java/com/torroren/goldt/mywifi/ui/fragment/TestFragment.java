@@ -16,9 +16,11 @@ import com.torroren.goldt.mywifi.R;
 import com.torroren.goldt.mywifi.adapter.ToWifiConnectTabEvent;
 import com.torroren.goldt.mywifi.event.SpeedTestEvent;
 import com.torroren.goldt.mywifi.event.WiFiChangeEvent;
+import com.torroren.goldt.mywifi.event.WiFiSpeedEvent;
 import com.torroren.goldt.mywifi.listener.OnFragmentInteractionListener;
 import com.torroren.goldt.mywifi.ui.view.ProgressWheel;
 import com.torroren.goldt.mywifi.ui.view.SpeedView;
+import com.torroren.goldt.mywifi.util.NetUtils;
 import com.torroren.goldt.mywifi.util.NetWorkSpeedUtils;
 import com.torroren.goldt.mywifi.util.UIMatchTools;
 
@@ -34,6 +36,8 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Okio;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,6 +92,8 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
     private DecimalFormat df = new DecimalFormat("#.00");
     // 是否切换到后台
     private boolean isBackSpeedTest = false;
+    // SpeedTestEvent came before this tab had its views: onCreateView starts the test
+    private boolean pendingBackTest = false;
 
     /**
      * The ping thread in getPing fills these, and the handler's runnable reads them. A run that
@@ -151,7 +157,20 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
         pbYanchi=view.findViewById(R.id.pb_yanchi);
         pbAverage=view.findViewById(R.id.pb_average);
         pbFast=view.findViewById(R.id.pb_fast);
+        switchLayout();
+        if (pendingBackTest) {
+            onSpeedTestEvent(null);
+        }
         return view;
+    }
+
+    /**
+     * Shows the speed test while Wi-Fi is connected and empty_layout, with open_wifi, otherwise.
+     */
+    private void switchLayout() {
+        boolean wifi = NetUtils.isWifiConnected(getContext());
+        speedWrapView.setVisibility(wifi ? View.VISIBLE : View.GONE);
+        speedEmptyView.setVisibility(wifi ? View.GONE : View.VISIBLE);
     }
 
     public void onButtonPressed(Uri uri) {
@@ -180,6 +199,8 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
         super.onDetach();
         mListener = null;
         EventBus.getDefault().unregister(this);
+        // Ends the request chains, which would otherwise download for good.
+        isSpeedTest = false;
         // Drops queued ping results so they are not applied to views after detach.
         handler.removeCallbacksAndMessages(null);
         mNetWorkSpeedUtils.stopShowNetSpeed();
@@ -213,7 +234,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
         // 创建请求
         try {
             Request request = new Request.Builder()
-                    .url("http://ltetest3.139site.com:8080/download?nocache=sdfsdfasdfasaswt4343&size=1048576")
+                    .url(System.getProperty("mywifi.speed.url", "http://ltetest3.139site.com:8080/download?nocache=sdfsdfasdfasaswt4343&size=1048576"))
                     .build();
             // Enqueued calls complete on OkHttp's dispatcher threads, so the next request in a
             // chain is issued from there, not from the executor.
@@ -231,6 +252,13 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     Log.d(TAG, "onResponse");
+                    // Reading the body to its end is the download being measured; closing it
+                    // frees the connection.
+                    try (ResponseBody body = response.body()) {
+                        body.source().readAll(Okio.blackhole());
+                    } catch (IOException e) {
+                        Log.d(TAG, "onResponse" + e);
+                    }
                     if (listerning != null) {
                         listerning.onResult();
                     }
@@ -264,17 +292,21 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
      * avgSpeed is in K/s. Values of 1000 and up switch to M/s with two decimals: 2500 gives
      * "2.50M/s" and 800 gives "800K/s".
      */
-    private void setSpeedView(long avgSpeed) {
-        pbFast.setVisibility(View.GONE);
-        tvFast.setVisibility(View.VISIBLE);
+    private String formatSpeed(long avgSpeed) {
         String speedStr;
         if (avgSpeed >= 1000) {
             speedStr = df.format(avgSpeed / 1000.0f) + "M/s";
         } else {
             speedStr = avgSpeed + "K/s";
         }
+        return speedStr;
+    }
+
+    private void setSpeedView(long avgSpeed) {
+        pbFast.setVisibility(View.GONE);
+        tvFast.setVisibility(View.VISIBLE);
         getPing();
-        tvFast.setText(speedStr);
+        tvFast.setText(formatSpeed(avgSpeed));
     }
 
     /**
@@ -285,7 +317,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    Process pingProcess = Runtime.getRuntime().exec("ping -c 4 180.101.49.11");
+                    Process pingProcess = Runtime.getRuntime().exec("ping -c 4 " + System.getProperty("mywifi.ping.host", "180.101.49.11"));
                     BufferedReader in = new BufferedReader(new InputStreamReader(pingProcess.getInputStream()));
                     String line = new String();
                     while ((line = in.readLine()) != null) {
@@ -321,6 +353,10 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
                             tvYanchi.setVisibility(View.VISIBLE);
                             tvYanchi.setText(delay);
                             tvAverage.setText(lost);
+                            // The home tab's figures: the delay without "ms" and the speeds of
+                            // this run's readings.
+                            EventBus.getDefault().post(new WiFiSpeedEvent(delay.replace("ms", ""),
+                                    formatSpeed(averageSpeed), formatSpeed(maxSpeed)));
                         }
                     });
                 } catch (IOException e) {
@@ -374,11 +410,25 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWiFiChange(WiFiChangeEvent event) {
-
+        switchLayout();
     }
 
+    /**
+     * Runs the test in the background unless one is running. MainFragment posts the event while
+     * the tabs are built, maybe before this tab has its views: then it waits for them.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpeedTestEvent(SpeedTestEvent event) {
+        pendingBackTest = mSpeedView == null;
+        if (!pendingBackTest && !isSpeedTest) {
+            isBackSpeedTest = true;
+            maxSpeed = 0;
+            averageSpeed = 0;
+            speedTimes = 0;
+            allSpeed = 0;
+            startSpeedTest();
+            startSpeedTestGetResult();
+        }
     }
 
     @Override
@@ -388,6 +438,11 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
         mSpeedView.post(new Runnable() {
             @Override
             public void run() {
+                // Every reading counts towards the fastest and average speeds.
+                speedTimes++;
+                allSpeed += newSpeed;
+                averageSpeed = allSpeed / speedTimes;
+                maxSpeed = Math.max(maxSpeed, (int) newSpeed);
                 if (!isBackSpeedTest) {
                     mSpeedView.setCurrentSpeedKb((int) newSpeed);
                 }

@@ -196,7 +196,7 @@ public class UsesFragment extends Fragment implements View.OnClickListener {
      * 设置到wifi界面 权限被修改
      * @param event
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPersmissonEvent(PersmissonEvent event) {
         if (NetUtils.isWifiConnected(getContext())) {
             // The view exists only after onCreateView, and the event can arrive earlier.

@@ -1,0 +1,109 @@
+package com.torroren.goldt.mywifi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The start command (see README): runs the app in Robolectric, its host, from the launcher intent,
+ * with the phone on a Wi-Fi network and the speed test's server on this machine. It agrees to the
+ * first-start dialog, visits the three tabs, runs a speed test, prints the texts on screen and
+ * saves a screenshot of each step under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LoopbackTrafficStats.class)
+public class RunApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.wifi("MyWiFi-5G", -55, Device.scan("MyWiFi-5G", "[WPA2-PSK-CCMP][ESS]", -55),
+                Device.scan("Cafe-Free", "[ESS]", -72), Device.scan("Office", "[WPA2-PSK-CCMP][ESS]", -88));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        System.out.println("Phone: Wi-Fi on, connected to \"MyWiFi-5G\" (RSSI -55); scan results MyWiFi-5G, "
+                + "Cafe-Free (open), Office; location granted. Download server "
+                + System.getProperty("mywifi.speed.url") + ", ping " + System.getProperty("mywifi.ping.host"));
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        run(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            show("consent", dialog.getWindow().getDecorView());
+            dialog.findViewById(R.id.tv_agree).performClick();
+        }
+        run(6);
+        show("home", activity.getWindow().getDecorView());
+        activity.findViewById(R.id.tab_test).performClick();
+        activity.findViewById(R.id.start_speedtest).performClick();
+        run(8);
+        show("speedtest-running", activity.getWindow().getDecorView());
+        run(12);
+        show("speedtest", activity.getWindow().getDecorView());
+        activity.findViewById(R.id.tab_uses).performClick();
+        run(1);
+        show("tools", activity.getWindow().getDecorView());
+    }
+
+    /** Runs the main looper for that many seconds of real time. */
+    private static void run(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static void show(String name, View root) throws Exception {
+        System.out.println("== " + name);
+        print(root);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   screenshot " + file.getAbsolutePath());
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
