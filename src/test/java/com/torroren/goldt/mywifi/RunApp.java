@@ -6,9 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +37,9 @@ import java.time.Duration;
 /**
  * The start command (see README): runs the app in Robolectric, its host, from the launcher intent,
  * with the phone on a Wi-Fi network and the speed test's server on this machine. It agrees to the
- * first-start dialog, visits the three tabs, runs a speed test, opens each tool, prints the texts
- * on screen and saves a screenshot of each step under target/screens/.
+ * first-start dialog, visits the three tabs, runs a speed test, opens each tool, taps a tool twice
+ * quickly and once with Wi-Fi off, prints the texts and toasts on screen and saves a screenshot of
+ * each step under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +95,19 @@ public class RunApp {
         run(1);
         activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btn_enhance).performClick();
         tool(activity, 0, "boost", R.id.btn_enhance, 1);
+
+        // The tools tab's refusals: a quick second tap on 手机优化, then a tap on WiFi连接 with Wi-Fi off.
+        activity.findViewById(R.id.tab_uses).performClick();
+        run(1);
+        View uses = activity.getSupportFragmentManager().getFragments().get(2).getView();
+        uses.findViewById(R.id.iv_youhua).performClick();
+        uses.findViewById(R.id.iv_youhua).performClick();
+        System.out.println("== quick second tap: toast " + ShadowToast.getTextOfLatestToast());
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        run(2);
+        uses.findViewById(R.id.iv_wifi).performClick();
+        System.out.println("== Wi-Fi off: toast " + ShadowToast.getTextOfLatestToast());
+        show("tools-wifi-off", activity.getWindow().getDecorView());
     }
 
     private static void tool(AppCompatActivity from, int image, String name, int button, int seconds) throws Exception {

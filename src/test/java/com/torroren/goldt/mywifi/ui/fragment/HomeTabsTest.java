@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tencent.mmkv.MMKV;
 import com.torroren.goldt.mywifi.Device;
@@ -28,28 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** The launcher's home and tools tabs, as a user sees them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeTabsTest.NullTextToast.class)
 public class HomeTabsTest {
-    /** ShowToast's toast starts with null text: Android accepts it, Robolectric's shadow not. */
-    @Implements(Toast.class)
-    public static class NullTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = new Toast(context);
-            toast.setDuration(duration);
-            return toast;
-        }
-    }
-
     private ActivityController<MainActivity> controller;
 
     /** The view of the launcher's tab: 0 home, 2 tools. */
@@ -109,5 +94,10 @@ public class HomeTabsTest {
         uses.findViewById(R.id.iv_wifi).performClick();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertEquals("点击太快", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1001);
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        uses.findViewById(R.id.iv_wifi).performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals("请先打开WIFI", ShadowToast.getTextOfLatestToast());
     }
 }
