@@ -35,8 +35,8 @@ public class ConnectEvent {
     @Override
     public String toString() {
         return "ConnectEvent{" +
+                // The password stays out of the text form, which is logged.
                 "connectModel=" + connectModel +
-                ", passWord='" + passWord + '\'' +
                 '}';
     }
 }

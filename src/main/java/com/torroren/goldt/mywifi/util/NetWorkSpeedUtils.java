@@ -90,6 +90,8 @@ public class NetWorkSpeedUtils {
     private void showNetSpeed() {
         // The speed below is in KB per second: 500 KB received over 250 ms gives 500 * 1000 / 250
         // = 2000.
+        // Read once, as stopShowNetSpeed may clear the field from another thread meanwhile.
+        NetWorkSpeedChangeListener listener = mNetWorkSpeedChangeListener;
         long nowTotalRxBytes = getTotalRxBytes();
         long nowTimeStamp = System.currentTimeMillis();
 
@@ -99,27 +101,29 @@ public class NetWorkSpeedUtils {
         lastTotalRxBytes = nowTotalRxBytes;
 
         Log.d(TAG, "newSpeed-->" + this + "     " + newSpeed);
-        if (mNetWorkSpeedChangeListener != null){
-            mNetWorkSpeedChangeListener.onNetWorkSpeedChange(newSpeed);
+        if (listener != null){
+            listener.onNetWorkSpeedChange(newSpeed);
         }
 
         /*剩余时间*/
         long surplusTime = 0;
         // allUseTime grows by 250 per tick, so this holds every fourth tick. With maxUseTime 3000,
-        // onSecondChange gets 3, 2, 1, 0. From surplusTime 0 on, onSpeedResult fires on every tick
-        // until stopped.
+        // onSecondChange gets 3, 2, 1, 0, and the readings at 2, 1 and 0, one for each second, make
+        // the sum. From surplusTime 0 on, onSpeedResult fires on every tick until stopped, with the
+        // same average.
         if ((surplusTime = maxUseTime - allUseTime)%1000 == 0){
             /*正好是每一秒Speed判断*/
-            allSecondSpeed += newSpeed;
+            if (surplusTime >= 0 && surplusTime < maxUseTime)
+                allSecondSpeed += newSpeed;
             Log.d(TAG,"allSecondSpeed-->" + allSecondSpeed);
-            if (mNetWorkSpeedChangeListener != null)
-                mNetWorkSpeedChangeListener.onSecondChange(surplusTime/1000);
+            if (listener != null)
+                listener.onSecondChange(surplusTime/1000);
         }
 
         /*恰好满足maxUseTime*/
         if (surplusTime <= 0){
-            if (mNetWorkSpeedChangeListener != null)
-                mNetWorkSpeedChangeListener.onSpeedResult(allSecondSpeed / (maxUseTime / 1000));
+            if (listener != null)
+                listener.onSpeedResult(allSecondSpeed / (maxUseTime / 1000));
         }
 
         allUseTime += delay;

@@ -220,6 +220,13 @@ public class StorgeActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the bus subscriptions, so later events no longer reach this activity's views.
+        mCompositeSubscription.unsubscribe();
+    }
+
     private void initData() {
         List<MultiItemEntity> list = new ArrayList<>();
 

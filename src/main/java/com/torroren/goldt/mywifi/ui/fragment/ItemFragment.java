@@ -61,6 +61,10 @@ public class ItemFragment extends Fragment {
      */
     private Handler handler = new Handler();
     /**
+     * Holds the radar's reveal timer, so a new scan, a disconnect or detach can drop it.
+     */
+    private Handler scanHandler = new Handler();
+    /**
      * Mandatory empty constructor for the fragment manager to instantiate the
      * fragment (e.g. upon screen orientation changes).
      */
@@ -118,6 +122,7 @@ public class ItemFragment extends Fragment {
      * panels and disables the scan button until a later change event runs this again.
      */
     public void uiInit() {
+        scanHandler.removeCallbacksAndMessages(null);
         if(NetUtils.isWifiConnected(getContext())){
             wifiName.setText(NetUtils.getWifiInfo(getContext()));
             connectStatus.setVisibility(View.VISIBLE);
@@ -130,6 +135,7 @@ public class ItemFragment extends Fragment {
             layoutRadar.setVisibility(View.GONE);
             tvOpen.setVisibility(View.VISIBLE);
             btnCheck.setEnabled(false);
+            radarView.stop();
         }
     }
 
@@ -154,7 +160,7 @@ public class ItemFragment extends Fragment {
         // Show the radar animation for a while before revealing the list
         radarView.start();
         // 8000 ms is the radar display time, and the button stays disabled for that whole window.
-        new Handler().postDelayed(new Runnable() {
+        scanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 radarView.stop();
@@ -192,6 +198,7 @@ public class ItemFragment extends Fragment {
         EventBus.getDefault().unregister(this);
         // Drops a pending refresh so uiInit does not run from this handler after detach.
         handler.removeCallbacksAndMessages(null);
+        scanHandler.removeCallbacksAndMessages(null);
     }
 
     /**

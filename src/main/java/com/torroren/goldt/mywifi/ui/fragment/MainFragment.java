@@ -96,7 +96,7 @@ public class MainFragment extends Fragment {
      * Set when an EnhanceEvent arrives and passed to EnhanceActivity as the "hasEnhance" extra.
      * Nothing here sets it back to false.
      */
-    boolean hasEnhance = false;
+    volatile boolean hasEnhance = false;
     MMKV kv = MMKV.defaultMMKV();
     /**
      * Decided once in onCreate. It controls whether the stored figures grow in onCreateView.
@@ -143,6 +143,8 @@ public class MainFragment extends Fragment {
 
     private PieChart_View pieView ;
     private Handler handler = new Handler();
+    // Holds initView's 5000 ms timer, so a later initView or detach can drop it.
+    private Handler initHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -293,6 +295,7 @@ public class MainFragment extends Fragment {
      * frame is chosen. The speed fields show placeholders until onWiFiSpeedEvent fills them.
      */
     private void initView() {
+        initHandler.removeCallbacksAndMessages(null);
         isInitView = true;
         if(NetUtils.isWifiConnected(getContext())){
             EventBus.getDefault().post(new SpeedTestEvent());
@@ -305,7 +308,7 @@ public class MainFragment extends Fragment {
             // The cast holds only while wifi_anim is an animation-list drawable.
             AnimationDrawable animationDrawable = (AnimationDrawable) ivWifi.getBackground();
             animationDrawable.start();
-            new Handler().postDelayed(()->{
+            initHandler.postDelayed(()->{
                 isInitView = false;
                 // The frame index equals wifiState, so the frames of wifi_anim must be ordered to
                 // match states 0–3.
@@ -370,8 +373,10 @@ public class MainFragment extends Fragment {
         super.onDetach();
         mListener = null;
         EventBus.getDefault().unregister(this);
-        // Clears pending posts from handler so initView does not run after detach.
+        // Clears pending posts from both handlers so neither initView nor its timer runs after
+        // detach.
         handler.removeCallbacksAndMessages(null);
+        initHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -70,6 +70,8 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
     private ProgressWheel pbYanchi, pbAverage, pbFast;
     // 是否正在进行测速
     private boolean isSpeedTest = false;
+    // 第几次测速: startSpeedTest counts it up, and a request chain of an earlier test ends
+    private volatile int speedTestRound = 0;
     // 每次并发多少个线程
     private int batchSize = 8;
 
@@ -199,8 +201,11 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
         super.onDetach();
         mListener = null;
         EventBus.getDefault().unregister(this);
-        // Ends the request chains, which would otherwise download for good.
+        // Ends the request chains, which would otherwise download for good, and the pool's threads.
         isSpeedTest = false;
+        if (executor != null) {
+            executor.shutdownNow();
+        }
         // Drops queued ping results so they are not applied to views after detach.
         handler.removeCallbacksAndMessages(null);
         mNetWorkSpeedUtils.stopShowNetSpeed();
@@ -227,10 +232,12 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
     };
 
     /**
-     * Every outcome calls onResult: a response, a network failure, or an exception while building
-     * or enqueueing. A failing request does not end its chain; only isSpeedTest does.
+     * Every outcome of this test's requests calls onResult: a response, a network failure, or an
+     * exception while building or enqueueing. A failing request does not end its chain; only
+     * isSpeedTest, or a newer test, does.
      */
     private void getResult(ResultListerning listerning) {
+        final int round = speedTestRound;
         // 创建请求
         try {
             Request request = new Request.Builder()
@@ -244,7 +251,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
                     Log.d(TAG, "onFailure" + call.toString());
 
 
-                    if (listerning != null) {
+                    if (listerning != null && round == speedTestRound) {
                         listerning.onResult();
                     }
                 }
@@ -259,14 +266,14 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
                     } catch (IOException e) {
                         Log.d(TAG, "onResponse" + e);
                     }
-                    if (listerning != null) {
+                    if (listerning != null && round == speedTestRound) {
                         listerning.onResult();
                     }
                 }
             });
         } catch (Exception e) {
             Log.e(TAG, e.toString());
-            if (listerning != null) {
+            if (listerning != null && round == speedTestRound) {
                 listerning.onResult();
             }
         }
@@ -344,24 +351,27 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
                             delay = delay + "ms";
                         }
                     }
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            pbAverage.setVisibility(View.GONE);
-                            pbYanchi.setVisibility(View.GONE);
-                            tvAverage.setVisibility(View.VISIBLE);
-                            tvYanchi.setVisibility(View.VISIBLE);
-                            tvYanchi.setText(delay);
-                            tvAverage.setText(lost);
-                            // The home tab's figures: the delay without "ms" and the speeds of
-                            // this run's readings.
-                            EventBus.getDefault().post(new WiFiSpeedEvent(delay.replace("ms", ""),
-                                    formatSpeed(averageSpeed), formatSpeed(maxSpeed)));
-                        }
-                    });
+                    in.close();
+                    pingProcess.destroy();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // Also when ping fails, so that the wheels give way to the last figures.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pbAverage.setVisibility(View.GONE);
+                        pbYanchi.setVisibility(View.GONE);
+                        tvAverage.setVisibility(View.VISIBLE);
+                        tvYanchi.setVisibility(View.VISIBLE);
+                        tvYanchi.setText(delay);
+                        tvAverage.setText(lost);
+                        // The home tab's figures: the delay without "ms" and the speeds of
+                        // this run's readings.
+                        EventBus.getDefault().post(new WiFiSpeedEvent(delay.replace("ms", ""),
+                                formatSpeed(averageSpeed), formatSpeed(maxSpeed)));
+                    }
+                });
             }
         }).start();
     }
@@ -523,6 +533,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
      */
     private void startSpeedTest() {
         isSpeedTest = true;
+        speedTestRound++;
         mNetWorkSpeedUtils.stopShowNetSpeed();
         mNetWorkSpeedUtils.setUseTime(15 * 1000L);
         mNetWorkSpeedUtils.setNetWorkSpeedChangeListener(this);

@@ -58,7 +58,7 @@ public class UsesFragment extends Fragment implements View.OnClickListener {
 
     private OnFragmentInteractionListener mListener;
 
-    boolean hasEnhance = false;
+    volatile boolean hasEnhance = false;
 
     private Handler handler = new Handler();
 

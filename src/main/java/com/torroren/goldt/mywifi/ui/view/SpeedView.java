@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
 import com.torroren.goldt.mywifi.util.PxUtil;
@@ -151,13 +150,10 @@ public class SpeedView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The cast requires the parent to supply MarginLayoutParams; otherwise it throws
-        // ClassCastException.
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        int optionRight = layoutParams.leftMargin;
-        int optionTop = layoutParams.topMargin;
-        int left = getLeft() - optionRight;
-        int top = getTop() - optionTop;
+        // The canvas is in the view's own coordinates, as the ticks and labels below are, so the
+        // ring starts at 0, 0 wherever the parent places the view.
+        int left = 0;
+        int top = 0;
         int width = getMeasuredWidth();
         // The stroke is centred on the path, so the rect is inset by half the outline width to
         // keep the ring inside the view.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +14,9 @@ import android.widget.TextView;
 
 import com.torroren.goldt.mywifi.Device;
 import com.torroren.goldt.mywifi.R;
+import com.torroren.goldt.mywifi.event.WiFiChangeEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +66,20 @@ public class CewangActivityTest {
             assertEquals("网卡：" + f[5], text(row, R.id.tv_dev));
         }
         assertEquals(arp.isEmpty(), list.getChildCount() == 0);
+    }
+
+    @Test
+    public void disconnectDuringScanEndsIt() throws Exception {
+        Device.wifi("HomeNet", -55);
+        CewangActivity a = Robolectric.buildActivity(CewangActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Device.noWifi();
+        EventBus.getDefault().post(new WiFiChangeEvent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals("暂未连接到任何WiFi", text(a.getWindow().getDecorView(), R.id.wifi_name));
+        assertFalse(a.findViewById(R.id.btn_check).isEnabled());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_list).getVisibility());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,7 @@ public class ConnectActivityTest {
         assertEquals("\"secret88\"", secure.preSharedKey);
         assertTrue(secure.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
         assertTrue(shadowOf(wifi).isNetworkEnabled(secure.networkId));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret88")));
 
         rv.getChildAt(2).performClick();
         assertEquals(savedId, (int) shadowOf(wifi).getLastEnabledNetwork().first);

@@ -10,13 +10,16 @@ import android.widget.TextView;
 
 import com.torroren.goldt.mywifi.R;
 import com.torroren.goldt.mywifi.adapter.StorageExpandAdapter;
+import com.torroren.goldt.mywifi.event.CurrentJunSizeEvent;
 import com.torroren.goldt.mywifi.manager.ScanManager;
+import com.torroren.goldt.mywifi.util.RxBus.RxBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +53,8 @@ public class StorgeActivityTest {
                 "com.other.app", 1234, new String[]{"com.other.app"});
         shadowOf(am).setProcesses(Collections.singletonList(other));
 
-        StorgeActivity activity = Robolectric.buildActivity(StorgeActivity.class).setup().get();
+        ActivityController<StorgeActivity> controller = Robolectric.buildActivity(StorgeActivity.class).setup();
+        StorgeActivity activity = controller.get();
         View cleanView = activity.findViewById(R.id.cleanView);
         waitFor(() -> cleanView.getVisibility() == View.VISIBLE);
 
@@ -75,6 +79,12 @@ public class StorgeActivityTest {
         assertFalse(apk.exists() || tmp.exists() || log.exists());
         assertTrue(big.exists());
         assertEquals("com.other.app", shadowOf(am).getBackgroundPackage());
+
+        // Once the screen is closed, the bus no longer reaches its views.
+        controller.pause().stop().destroy();
+        RxBus.getDefault().post(new CurrentJunSizeEvent(1 << 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5.03 KB", ((TextView) activity.findViewById(R.id.tv_total_size)).getText().toString());
     }
 
     private static File write(File file, int size) throws Exception {

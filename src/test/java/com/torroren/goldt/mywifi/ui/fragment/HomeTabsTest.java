@@ -52,7 +52,9 @@ public class HomeTabsTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -63,6 +65,14 @@ public class HomeTabsTest {
         assertEquals(View.GONE, home.findViewById(R.id.btn_connect).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("较强", text(home, R.id.tv_strength));
+    }
+
+    @Test
+    public void leavingBeforeTheStrengthShowsIsSafe() {
+        Device.wifi("HomeNet", -50);
+        launchTab(0);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test

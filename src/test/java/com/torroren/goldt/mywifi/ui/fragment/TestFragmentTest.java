@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.torroren.goldt.mywifi.Device;
 import com.torroren.goldt.mywifi.LoopbackTrafficStats;
 import com.torroren.goldt.mywifi.R;
 import com.torroren.goldt.mywifi.ui.activity.MainActivity;
+import com.torroren.goldt.mywifi.util.NetWorkSpeedUtils;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
@@ -22,10 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +70,9 @@ public class TestFragmentTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -90,6 +99,65 @@ public class TestFragmentTest {
         assertTrue(text(test, R.id.speed_testresult).matches("网速很给力，相当于\\d*(\\.\\d\\dMB|KB)带宽"));
         assertTrue(text(test, R.id.tv_yanchi).matches("\\d+ms"));
         assertEquals("0%", text(test, R.id.tv_average));
+    }
+
+    @Test
+    public void closingTheAppEndsTheDownloads() throws Exception {
+        Device.wifi("\"Home\"", -50);
+        launch();
+        long start = TrafficStats.getTotalRxBytes();
+        Thread.sleep(1000);
+        assertTrue(TrafficStats.getTotalRxBytes() - start > 1_000_000);
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        start = TrafficStats.getTotalRxBytes();
+        Thread.sleep(1000);
+        assertTrue(TrafficStats.getTotalRxBytes() - start < 1_000_000);
+    }
+
+    /**
+     * The result of a 3 s measurement is the mean of the readings at 2, 1 and 0 s left, and stays
+     * so on the ticks after it. A download runs meanwhile, so every reading counts bytes.
+     */
+    @Test
+    public void speedResultIsTheMeanOfOneReadingPerSecond() throws Exception {
+        Device.wifi("\"Home\"", -50);
+        Thread download = new Thread(() -> {
+            try (InputStream in = new URL("http://127.0.0.1:18080/download?size=100000000").openStream()) {
+                byte[] buffer = new byte[65536];
+                while (!Thread.interrupted() && in.read(buffer) > 0) {
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        download.start();
+        List<Long> speeds = new CopyOnWriteArrayList<>(), results = new CopyOnWriteArrayList<>();
+        NetWorkSpeedUtils utils = new NetWorkSpeedUtils(RuntimeEnvironment.getApplication());
+        utils.setNetWorkSpeedChangeListener(new NetWorkSpeedUtils.NetWorkSpeedChangeListener() {
+            @Override
+            public void onNetWorkSpeedChange(long speed) {
+                speeds.add(speed);
+            }
+
+            @Override
+            public void onSpeedResult(long speed) {
+                results.add(speed);
+            }
+
+            @Override
+            public void onSecondChange(long count) {
+            }
+        });
+        Thread.sleep(300);
+        utils.startShowNetSpeed();
+        for (int i = 0; i < 200 && results.size() < 5; i++) {
+            Thread.sleep(50);
+        }
+        utils.stopShowNetSpeed();
+        download.interrupt();
+        assertTrue(speeds.get(0) > 0 && speeds.get(16) > 0);
+        assertEquals((speeds.get(4) + speeds.get(8) + speeds.get(12)) / 3, (long) results.get(0));
+        assertEquals(results.get(0), results.get(4));
     }
 
     @Test
