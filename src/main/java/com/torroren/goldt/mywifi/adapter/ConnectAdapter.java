@@ -97,7 +97,7 @@ public class ConnectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     //输入密码对话框
     private void showPasswordDialog(Context context, final ConnectModel model) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_wifi_password, null);
-        final EditText etPassword = (EditText) view.findViewById(R.id.et_password);
+        final EditText etPassword = view.findViewById(R.id.et_password);
         new AlertDialog.Builder(context)
                 .setTitle(model.getWifiName())
                 .setView(view)
@@ -119,8 +119,8 @@ public class ConnectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         HeadHolder(View itemView) {
             super(itemView);
-            swWifi = (CompoundButton) itemView.findViewById(R.id.sw_wifi);
-            tvConnectName = (TextView) itemView.findViewById(R.id.tv_connect_name);
+            swWifi = itemView.findViewById(R.id.sw_wifi);
+            tvConnectName = itemView.findViewById(R.id.tv_connect_name);
             // A click listener, unlike a checked-change one, is not fired by setChecked in onBind.
             swWifi.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,10 +140,10 @@ public class ConnectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ItemHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            ivLevel = (ImageView) itemView.findViewById(R.id.iv_level);
-            ivLock = (ImageView) itemView.findViewById(R.id.iv_lock);
-            tvSaved = (TextView) itemView.findViewById(R.id.tv_saved);
+            tvName = itemView.findViewById(R.id.tv_name);
+            ivLevel = itemView.findViewById(R.id.iv_level);
+            ivLock = itemView.findViewById(R.id.iv_lock);
+            tvSaved = itemView.findViewById(R.id.tv_saved);
         }
     }
 

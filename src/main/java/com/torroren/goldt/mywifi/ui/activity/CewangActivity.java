@@ -20,7 +20,7 @@ Toolbar mToolbar;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cewang);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         initToolbar();
         // The key "ItemFragment" must match the one used in onSaveInstanceState. Otherwise a
         // restored activity would get null here and fail in replace().

@@ -45,8 +45,8 @@ public class ConnectActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_connect);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        mToolbar = findViewById(R.id.toolbar);
         initToolbar();
 
         connectAdapter = new ConnectAdapter(connectModelList);

@@ -105,8 +105,8 @@ public class UsesFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View view = mInflater.inflate(R.layout.fragment_uses, null);
-        tvWifiName = (TextView) view.findViewById(R.id.tv_wifi_name);
-        btnChange = (Button) view.findViewById(R.id.btn_change);
+        tvWifiName = view.findViewById(R.id.tv_wifi_name);
+        btnChange = view.findViewById(R.id.btn_change);
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class UsesFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
             }
         });
-        btnConnect = (Button) view.findViewById(R.id.btn_connect);
+        btnConnect = view.findViewById(R.id.btn_connect);
         // With Wi-Fi off, the first tap only turns it on. A tap after it is on opens
         // ConnectActivity.
         btnConnect.setOnClickListener(v->{
@@ -126,7 +126,7 @@ public class UsesFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
             }
         });
-        btnEnhance = (Button) view.findViewById(R.id.btn_enhance);
+        btnEnhance = view.findViewById(R.id.btn_enhance);
         btnEnhance.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), EnhanceActivity.class);
             // Tells EnhanceActivity whether this instance has received an EnhanceEvent.

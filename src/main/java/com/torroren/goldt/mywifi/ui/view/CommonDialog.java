@@ -36,9 +36,9 @@ public class CommonDialog extends Dialog {
     }
 
     private void initView() {
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvRefuse = (TextView) findViewById(R.id.tv_refuse);
-        tvAgree = (TextView) findViewById(R.id.tv_agree);
+        tvContent = findViewById(R.id.tv_content);
+        tvRefuse = findViewById(R.id.tv_refuse);
+        tvAgree = findViewById(R.id.tv_agree);
         SpannableString agreement_ss = new SpannableString("《用户协议隐私政策》");
         // The span covers the whole bracketed title, so a tap anywhere in it calls onXieyiClick.
         agreement_ss.setSpan(new ClickableSpan() {
