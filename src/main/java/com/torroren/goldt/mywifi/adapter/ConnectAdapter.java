@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torroren.goldt.mywifi.R;
 import com.torroren.goldt.mywifi.event.ConnectEvent;
+import com.torroren.goldt.mywifi.util.WiFiUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -80,12 +81,12 @@ public class ConnectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ItemHolder item = (ItemHolder) holder;
         item.tvName.setText(model.getWifiName());
         item.ivLevel.setImageResource(LEVEL_RES[model.getLevel() - 1]);
-        item.ivLock.setVisibility(model.getWifiSecurity() == 0 ? View.GONE : View.VISIBLE);
+        item.ivLock.setVisibility(model.getWifiSecurity() == WiFiUtil.SECURITY_NONE ? View.GONE : View.VISIBLE);
         item.tvSaved.setVisibility(model.isHaveWifiConfiguration() ? View.VISIBLE : View.GONE);
         item.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (model.getWifiSecurity() == 0 || model.isHaveWifiConfiguration()) {
+                if (model.getWifiSecurity() == WiFiUtil.SECURITY_NONE || model.isHaveWifiConfiguration()) {
                     EventBus.getDefault().post(new ConnectEvent(model));
                 } else {
                     showPasswordDialog(v.getContext(), model);

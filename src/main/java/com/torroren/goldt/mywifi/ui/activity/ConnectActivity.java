@@ -138,9 +138,9 @@ public class ConnectActivity extends AppCompatActivity {
         String password = event.getPassWord();
         String wifiName = model.getWifiName();
         int security = WiFiUtil.getSecurity(model.getCapabilities());
-        // Security 0 is handled as an open network. For secured ones a saved configuration wins
+        // SECURITY_NONE is handled as an open network. For secured ones a saved configuration wins
         // over the typed password, which is only required when no configuration exists.
-        if (security == 0) {
+        if (security == WiFiUtil.SECURITY_NONE) {
             WiFiUtil.connectWifiWithOutPassword(this, wifiName);
             Toast.makeText(this, "连接WiFi " + wifiName, Toast.LENGTH_SHORT).show();
         } else {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -419,7 +420,7 @@ public class MainFragment extends Fragment {
                 }
 
                 //The system default process does not check its traffic usage
-                if (item.applicationInfo.uid == 1000) {
+                if (item.applicationInfo.uid == Process.SYSTEM_UID) {
                     continue;
                 }
 
