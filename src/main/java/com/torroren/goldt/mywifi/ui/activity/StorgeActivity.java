@@ -254,7 +254,7 @@ public class StorgeActivity extends AppCompatActivity {
     }
 
     public void setAdapterData(List<MultiItemEntity> list) {
-        mAdapter = new StorageExpandAdapter((this), list);
+        mAdapter = new StorageExpandAdapter(this, list);
         // Null indicators hide the default expand arrows.
         mListView.setGroupIndicator(null);
         mListView.setChildIndicator(null);

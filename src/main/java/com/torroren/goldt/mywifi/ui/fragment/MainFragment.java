@@ -149,39 +149,39 @@ public class MainFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.fragment_main, null);
-        TextView textView = inflate.findViewById(R.id.textView4);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_main, null);
+        TextView textView = view.findViewById(R.id.textView4);
         UIMatchTools.getInstance(getContext()).setNotachMargins(textView);
-        ivAppIcon1 = inflate.findViewById(R.id.iv_app_icon1);
-        ivAppIcon2 = inflate.findViewById(R.id.iv_app_icon2);
-        ivAppIcon3 = inflate.findViewById(R.id.iv_app_icon3);
-        ivAppName1 = inflate.findViewById(R.id.iv_app_name1);
-        ivAppName2 = inflate.findViewById(R.id.iv_app_name2);
-        ivAppName3 = inflate.findViewById(R.id.iv_app_name3);
-        ivAppNum1 = inflate.findViewById(R.id.iv_app_num1);
-        ivAppNum2 = inflate.findViewById(R.id.iv_app_num2);
-        ivAppNum3 = inflate.findViewById(R.id.iv_app_num3);
-        ivWifi = inflate.findViewById(R.id.iv_wifi);
-        tvWifiName = inflate.findViewById(R.id.tv_wifi_name);
-        tvStrength = inflate.findViewById(R.id.tv_strength);
-        tvYanchi = inflate.findViewById(R.id.tv_yanchi);
-        tvSpeedAverage = inflate.findViewById(R.id.tv_speed_average);
-        tvSpeedFastest = inflate.findViewById(R.id.tv_speed_fastest);
-        tvYouhua = inflate.findViewById(R.id.tv_youhua);
+        ivAppIcon1 = view.findViewById(R.id.iv_app_icon1);
+        ivAppIcon2 = view.findViewById(R.id.iv_app_icon2);
+        ivAppIcon3 = view.findViewById(R.id.iv_app_icon3);
+        ivAppName1 = view.findViewById(R.id.iv_app_name1);
+        ivAppName2 = view.findViewById(R.id.iv_app_name2);
+        ivAppName3 = view.findViewById(R.id.iv_app_name3);
+        ivAppNum1 = view.findViewById(R.id.iv_app_num1);
+        ivAppNum2 = view.findViewById(R.id.iv_app_num2);
+        ivAppNum3 = view.findViewById(R.id.iv_app_num3);
+        ivWifi = view.findViewById(R.id.iv_wifi);
+        tvWifiName = view.findViewById(R.id.tv_wifi_name);
+        tvStrength = view.findViewById(R.id.tv_strength);
+        tvYanchi = view.findViewById(R.id.tv_yanchi);
+        tvSpeedAverage = view.findViewById(R.id.tv_speed_average);
+        tvSpeedFastest = view.findViewById(R.id.tv_speed_fastest);
+        tvYouhua = view.findViewById(R.id.tv_youhua);
         tvYouhua.setOnClickListener(e->{
             startActivity(new Intent(getActivity(),HardwareActivity.class));
         });
-        tvQingli = inflate.findViewById(R.id.tv_qingli);
+        tvQingli = view.findViewById(R.id.tv_qingli);
         tvQingli.setOnClickListener(e->{
             startActivity(new Intent(getActivity(),StorgeActivity.class));
         });
-        btnEnhance = inflate.findViewById(R.id.btn_enhance);
+        btnEnhance = view.findViewById(R.id.btn_enhance);
         btnEnhance.setOnClickListener(e->{
             Intent intent = new Intent(getActivity(),EnhanceActivity.class);
             intent.putExtra("hasEnhance",hasEnhance);
             startActivity(intent);
         });
-        btnConnect = inflate.findViewById(R.id.btn_connect);
+        btnConnect = view.findViewById(R.id.btn_connect);
         btnConnect.setOnClickListener(e->{
             WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // When WiFi is off the tap only switches it on. ConnectActivity opens on a later tap
@@ -192,8 +192,8 @@ public class MainFragment extends Fragment {
                 startActivity(new Intent(getActivity(),ConnectActivity.class));
             }
         });
-        pieView = inflate.findViewById(R.id.pie_view);
-        btnChange = inflate.findViewById(R.id.btn_change);
+        pieView = view.findViewById(R.id.pie_view);
+        btnChange = view.findViewById(R.id.btn_change);
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +262,7 @@ public class MainFragment extends Fragment {
             ivAppNum2.setText(num2 + "MB");
             ivAppNum3.setText(num3 + "MB");
         }
-        return inflate;
+        return view;
     }
 
     @Override
@@ -440,18 +440,18 @@ public class MainFragment extends Fragment {
                         // one with a total of 0.
                         if (total != 0 && (TrafficStats.getUidRxBytes(uid) != TrafficStats.UNSUPPORTED ||
                                 TrafficStats.getUidTxBytes(uid) != TrafficStats.UNSUPPORTED)) {
-                            Log.d("应用11111111", item.applicationInfo.loadLabel(getContext().getPackageManager()).toString() + ": " + (total));
+                            Log.d("应用11111111", item.applicationInfo.loadLabel(getContext().getPackageManager()).toString() + ": " + total);
                             break;
                         }
-                        String Name = item.applicationInfo.loadLabel(getContext().getPackageManager()).toString();
+                        String name = item.applicationInfo.loadLabel(getContext().getPackageManager()).toString();
                         if(appNames.size()<3){
-                            appNames.add(Name);
+                            appNames.add(name);
                         }
                         Drawable icon = item.applicationInfo.loadIcon(getContext().getPackageManager());
                         if(appIcons.size()<3){
                             appIcons.add(icon);
                         }
-                        Log.d("应用", Name + ": " + (total));
+                        Log.d("应用", name + ": " + total);
                         break;
                     }
                 }

@@ -101,8 +101,8 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
      * The ping thread in getPing fills these, and the handler's runnable reads them. A run that
      * finds no matching line keeps the previous run's value.
      */
-    String lost = new String();
-    String delay = new String();
+    String lost = "";
+    String delay = "";
     /**
      * Created with the fragment, so it posts to the looper of the thread that constructed it.
      * getPing uses it to reach the views.
@@ -139,9 +139,8 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
         // With a null parent, the layout_* attributes on the layout's root are not applied.
-        View view = mInflater.inflate(R.layout.fragment_test, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_test, null);
         TextView title = view.findViewById(R.id.textView4);
         UIMatchTools.getInstance(getContext()).setNotachMargins(title);
         speedWrapView = view.findViewById(R.id.speed_wrap_layout);
@@ -326,7 +325,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
                 try {
                     Process pingProcess = Runtime.getRuntime().exec("ping -c 4 " + System.getProperty("mywifi.ping.host", "180.101.49.11"));
                     BufferedReader in = new BufferedReader(new InputStreamReader(pingProcess.getInputStream()));
-                    String line = new String();
+                    String line;
                     while ((line = in.readLine()) != null) {
                         if (line.contains("packet loss")) {
                             // Skips "received" plus the following ", " (10 chars) and keeps up to
@@ -490,13 +489,12 @@ public class TestFragment extends Fragment implements View.OnClickListener, NetW
             public void run() {
                 stopSpeedTest();
                 if (!isBackSpeedTest) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     mSpeedView.setCurrentSpeedKb(avgSpeed); // 这里不显示最大速度 得显示平均速度
                     String speedStr;
                     // Multiplied by 8 for the bandwidth text: 300 gives 2400, shown as "2.40MB",
                     // and 100 gives 800, shown as "800KB".
                     long tempSpeed = avgSpeed * 8;
-                    if ((tempSpeed) >= 1000) {
+                    if (tempSpeed >= 1000) {
                         speedStr = df.format(tempSpeed / 1000.0f) + "MB";
                     } else {
                         speedStr = tempSpeed + "KB";

@@ -103,8 +103,7 @@ public class UsesFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        View view = mInflater.inflate(R.layout.fragment_uses, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_uses, null);
         tvWifiName = view.findViewById(R.id.tv_wifi_name);
         btnChange = view.findViewById(R.id.btn_change);
         btnChange.setOnClickListener(new View.OnClickListener() {
@@ -239,16 +238,13 @@ public class UsesFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.iv_liuliang:
-                Intent intent = new Intent(getActivity(), LiuLiangActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), LiuLiangActivity.class));
                 break;
             case R.id.iv_youhua:
-                Intent intent2 = new Intent(getActivity(), HardwareActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), HardwareActivity.class));
                 break;
             case R.id.iv_clear:
-                Intent intent3 = new Intent(getActivity(), StorgeActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), StorgeActivity.class));
                 break;
             default:break;
         }

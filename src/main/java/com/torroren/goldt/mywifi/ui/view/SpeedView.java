@@ -114,7 +114,7 @@ public class SpeedView extends View {
         // From 1000 upward the label switches to M with two decimals, for example 1500 gives
         // "1.50M/s". Below 1000 the raw value is shown, so -5 reads "-5K/s".
         if (byteKb >= 1000) {
-            currentSpeedKb = df.format((byteKb / 1000f)) + "M/s";
+            currentSpeedKb = df.format(byteKb / 1000f) + "M/s";
         } else {
             currentSpeedKb = byteKb + "K/s";
         }
@@ -259,9 +259,9 @@ public class SpeedView extends View {
         int centerX = (int) outRectf.centerX();
         // The speed badge sits 0.4*arcSize below the centre and is 0.45 by 0.13 of arcSize.
         int centerD = (int) (outRectf.centerY() + arcSize * 0.4);
-        int width_ = (int) (arcSize * 0.45);
-        int height_ = (int) (arcSize * 0.13);
-        speedTextOvalRectf.set(centerX - width_ / 2, centerD - height_, centerX + width_ / 2, centerD);
+        int badgeWidth = (int) (arcSize * 0.45);
+        int badgeHeight = (int) (arcSize * 0.13);
+        speedTextOvalRectf.set(centerX - badgeWidth / 2, centerD - badgeHeight, centerX + badgeWidth / 2, centerD);
 
         //绘制当前速度外圈图色
         mPaint.setColor(grayOvalColor);
