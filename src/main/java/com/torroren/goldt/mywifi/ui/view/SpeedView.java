@@ -152,12 +152,10 @@ public class SpeedView extends View {
     protected void onDraw(Canvas canvas) {
         // The canvas is in the view's own coordinates, as the ticks and labels below are, so the
         // ring starts at 0, 0 wherever the parent places the view.
-        int left = 0;
-        int top = 0;
         int width = getMeasuredWidth();
         // The stroke is centred on the path, so the rect is inset by half the outline width to
         // keep the ring inside the view.
-        outRectf.set(left + outLineWidth / 2, top + outLineWidth / 2, left + width - outLineWidth / 2, top + width - outLineWidth / 2);
+        outRectf.set(outLineWidth / 2, outLineWidth / 2, width - outLineWidth / 2, width - outLineWidth / 2);
         //绘制指针刻度底图
         mPaint.setColor(outLineColor);
         mPaint.setStrokeWidth(smallSpecWidth);       //设置线宽
